@@ -81,12 +81,13 @@ public class LoginWebViewActivity extends BaseFragmentActivity {
 						  path.equals("/complete/facebook/") ||
 						  path.equals("/login"))) ) 
 				{
-					((DraraNoApplication) getApplication()).updateMarkedSerials();
-					// Success paths: the marked-list redirect or a social-login completion. Marked
-					// serials are refreshed and the logged-in flag is set before MyComicsActivity
-					// starts. Finishing keeps Back from returning to the login form.
-					Intent intent = new Intent(LoginWebViewActivity.this, MyComicsActivity.class);
+					// Success paths: the marked-list redirect or a social-login completion. The
+					// logged-in flag is set first, since updateMarkedSerials does nothing while logged
+					// out, and the marked serials are refreshed before MyComicsActivity starts.
+					// Finishing keeps Back from returning to the login form.
 					((DraraNoApplication) getApplication()).setLoggedIn(true);
+					((DraraNoApplication) getApplication()).updateMarkedSerials();
+					Intent intent = new Intent(LoginWebViewActivity.this, MyComicsActivity.class);
 					startActivity(intent);
 					finish();
 					suppressWebView = false;

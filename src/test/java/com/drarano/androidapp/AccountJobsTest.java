@@ -103,6 +103,8 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("The Lost Lighthouse;", names(tab(myComics, 2, "recommendations")));
 		ListView all = tab(myComics, 1, "all_comics");
 		assertEquals("Sky Pirates;Star Mail;", names(all));
+		all.performItemClick(null, 1, 1);
+		assertTrue(shadowOf(myComics).getNextStartedActivity().getBooleanExtra(ReadSerialActivity.SELECTED_SERIAL_MARK, false));
 
 		get("/api/1/marked/moon-bakery/2/");
 		assertTrue(shadowOf(myComics).clickMenuItem(R.id.my_comics_menu_refresh_list));

@@ -26,6 +26,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -49,7 +51,7 @@ public final class ComicServer {
 	private final HttpsServer server;
 	private final JSONObject account;
 	private final JSONArray genres;
-	private final Map<String, JSONObject> serials = new java.util.LinkedHashMap<>();
+	private final Map<String, JSONObject> serials = new LinkedHashMap<>();
 	private final Map<String, String> sessions = new ConcurrentHashMap<>(); // session id -> user
 	private final Map<String, Map<String, Integer>> marks = new ConcurrentHashMap<>(); // user -> slug -> page
 
@@ -259,7 +261,7 @@ public final class ComicServer {
 	}
 
 	private static String sessionId(HttpExchange ex) {
-		for (String header : ex.getRequestHeaders().getOrDefault("Cookie", java.util.List.of())) {
+		for (String header : ex.getRequestHeaders().getOrDefault("Cookie", List.of())) {
 			for (String cookie : header.split(";")) {
 				String[] pair = cookie.trim().split("=", 2);
 				if (pair.length == 2 && pair[0].equals(COOKIE)) return pair[1];

@@ -110,8 +110,8 @@ public final class ComicServer {
 			text(ex, 200, "text/plain", "Logged out");
 		} else if (path.startsWith("/read/") && parts.length == 4) {
 			JSONObject serial = serials.get(parts[2]);
-			int idx = Integer.parseInt(parts[3]);
-			if (serial == null || !inRange(serial, idx)) { text(ex, 404, "text/plain", "No such page"); return; }
+			int idx = parseInt(parts[3]);
+			if (pageMissing(ex, serial, idx)) return;
 			text(ex, 200, "text/html", "<html><body><h1>" + serial.getString("name") + "</h1><p>Page " + idx
 					+ " of " + serial.getInt("pages") + "</p></body></html>");
 		} else if (path.startsWith("/img/") && parts.length == 4 && serials.containsKey(parts[3].replace(".png", ""))) {
@@ -153,7 +153,7 @@ public final class ComicServer {
 		} else if (call.equals("serial_idx_url")) {
 			JSONObject serial = serials.get(query.get("slug"));
 			int idx = parseInt(query.get("idx"));
-			if (serial == null || !inRange(serial, idx)) { text(ex, 404, "text/plain", "No such page"); return; }
+			if (pageMissing(ex, serial, idx)) return;
 			if ("true".equals(query.get("mark")) && user != null) marksOf(user).put(serial.getString("slug"), idx);
 			json(ex, new JSONObject().put("url", pageUrl(serial, idx)));
 		} else if (user == null) {
@@ -162,7 +162,7 @@ public final class ComicServer {
 		} else if (call.equals("marked") && parts.length == 6) {
 			JSONObject serial = serials.get(parts[4]);
 			int idx = parseInt(parts[5]);
-			if (serial == null || !inRange(serial, idx)) { text(ex, 404, "text/plain", "No such page"); return; }
+			if (pageMissing(ex, serial, idx)) return;
 			marksOf(user).put(parts[4], idx);
 			json(ex, new JSONObject().put("slug", parts[4]).put("idx", idx));
 		} else if (call.equals("marked")) {
@@ -225,8 +225,11 @@ public final class ComicServer {
 		return HOST + "/read/" + serial.optString("slug") + "/" + idx + "/";
 	}
 
-	private static boolean inRange(JSONObject serial, int idx) {
-		return idx >= 1 && idx <= serial.optInt("pages");
+	/** Answers 404 unless the serial exists and has page idx. */
+	private static boolean pageMissing(HttpExchange ex, JSONObject serial, int idx) throws IOException {
+		if (serial != null && idx >= 1 && idx <= serial.optInt("pages")) return false;
+		text(ex, 404, "text/plain", "No such page");
+		return true;
 	}
 
 	private boolean genreExists(String slug) {

@@ -30,9 +30,9 @@ public class BannerTextView extends TextView {
 		int padBottom = getPaddingBottom();
 		int width = getMeasuredWidth();
 		int height = getMeasuredHeight();
-		// Only ever enlarges: when wrapped text is already taller than width / 7.8, the height
-		// measured by super is kept.
-		if (height < width / BANNER_ASPECT_RATIO) {
+		// Only ever enlarges: when wrapped text and padding are already taller than width / 7.8
+		// plus padding, the height measured by super is kept.
+		if (height < Math.ceil(width / BANNER_ASPECT_RATIO) + padTop + padBottom) {
 			// Rounds up so the banner is never short, e.g. width 400 gives 51.28, so 52 px before
 			// padding.
 			int newHeight = (int)Math.ceil(width / BANNER_ASPECT_RATIO);

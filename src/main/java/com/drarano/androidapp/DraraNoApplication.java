@@ -153,13 +153,15 @@ public class DraraNoApplication extends Application {
 			HttpConnectionHelper serialQuery = new HttpConnectionHelper(DraraNoApplication.this);
 			
 			List<ContentValues> markedSerials;
-			// On failure the list and flag stay as they were, so the data remains invalid and the
-			// next updateMarkedSerials call retries.
+			// On failure, including a response that fails to parse, the list and flag stay as they
+			// were, so the data remains invalid and the next updateMarkedSerials call retries.
 			if (serialQuery.connect(DraraNoApplication.ALL_MARKED_COMICS_API_CALL)) {
 				String serverResp = serialQuery.getInputString();
 				markedSerials = ParseServerResponse.serialDataFromListRequest(serverResp);
-				allMarkedSerials = markedSerials;
-				markedSerialsValid = true;
+				if (markedSerials != null) {
+					allMarkedSerials = markedSerials;
+					markedSerialsValid = true;
+				}
 				serialQuery.disconnect();
 			}
 			return null;

@@ -95,8 +95,17 @@ public class FeaturedGalleryFragment extends Fragment implements AdapterView.OnI
         		String response = connReq.getInputString();
         		featuredSerials = ParseServerResponse.featuredDataFromListRequest(response);
         	} else {
-        		DialogFragment noConnFrag = new NetworkErrorFragment();
-        		noConnFrag.show(getFragmentManager(), "featured_no_connection");
+        		// The alert is a fragment transaction, so it is shown from the main thread, and
+        		// only while this fragment is still attached.
+        		activity.runOnUiThread(new Runnable() {
+        			@Override
+        			public void run() {
+        				if (isAdded()) {
+        					DialogFragment noConnFrag = new NetworkErrorFragment();
+        					noConnFrag.show(getFragmentManager(), "featured_no_connection");
+        				}
+        			}
+        		});
         		// If connection fails, provide an empty serial list
         		featuredSerials = new ArrayList<ContentValues>();
         	}
@@ -108,9 +117,10 @@ public class FeaturedGalleryFragment extends Fragment implements AdapterView.OnI
         @Override
         protected void onPostExecute(List<ContentValues> featured) {
         	// Refills the same list the adapter holds instead of replacing it, so the adapter sees
-        	// the new items after notifyDataSetChanged.
+        	// the new items after notifyDataSetChanged. A response that failed to parse (null)
+        	// leaves it empty.
         	featuredList.clear();
-        	featuredList.addAll(featured);
+        	if (featured != null) featuredList.addAll(featured);
         	adapter.notifyDataSetChanged();
         }
 	}

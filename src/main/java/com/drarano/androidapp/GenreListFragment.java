@@ -71,8 +71,8 @@ public class GenreListFragment extends ListFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		Log.d(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
-		// Any saved state is taken to mean the genres were already loaded, so onResume skips the
-		// fetch.
+		// Saved state says the genres were loaded once. onResume still fetches them while no
+		// adapter holds them, as after the process was killed.
 		if (savedInstanceState == null) {
 			queryCompleted = false;
 		} else {
@@ -85,7 +85,7 @@ public class GenreListFragment extends ListFragment {
 		super.onResume();
 		// Fetches only until a result arrives. onPostExecute sets queryCompleted, and later
 		// resumes keep the current adapter.
-		if (!queryCompleted) {
+		if (!queryCompleted || getListAdapter() == null) {
 			serverQuery = new QueryGenresTask(getActivity());
 			serverQuery.execute("https://www.comic-rocket.com/api/1/genre/");
 		}
@@ -182,10 +182,20 @@ public class GenreListFragment extends ListFragment {
 			
 			if (conn.connect(urlStr[0])) {
 				String response = conn.getInputString();
+				conn.disconnect();
 				genres = ParseServerResponse.genresFromListRequest(response);
 			} else {
-				DialogFragment noConnFrag = new NetworkErrorFragment();
-				noConnFrag.show(getFragmentManager(), "genre_list_no_connection");
+				// The alert is a fragment transaction, so it is shown from the main thread, and
+				// only while this fragment is still attached.
+				((Activity) context).runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (isAdded()) {
+							DialogFragment noConnFrag = new NetworkErrorFragment();
+							noConnFrag.show(getFragmentManager(), "genre_list_no_connection");
+						}
+					}
+				});
 			    // On connection failure an empty list is returned, not null. onPostExecute then
 			    // installs an empty adapter and marks the query completed.
 			    genres = new ArrayList<Map<String, String>>();

@@ -53,9 +53,9 @@ public class HttpConnectionHelper {
 		boolean status = false;
 		Log.d(TAG, "connect");
 		
-		if (isNetworkConnected()) {
+		// getConnection stores the opened connection in conn, and gives null when it can't open one.
+		if (isNetworkConnected() && getConnection(urlStr) != null) {
 			
-			conn = getConnection(urlStr);
 			int responseCode;
 			try {
 				// Reading the response code sends the request.
@@ -115,6 +115,7 @@ public class HttpConnectionHelper {
 		try {
 			InputStream in = new BufferedInputStream(conn.getInputStream());
 			inStr = streamToString(in);
+			in.close();
 			Log.d(TAG, "getInputStream" + inStr);
 		} catch (IOException e) {
 			Log.e(TAG, "getInputString: Failed to get input string");

@@ -78,8 +78,7 @@ public class LoginWebViewActivity extends BaseFragmentActivity {
 				if ((host.equals(COMIC_ROCKET_HOST) && path.equals("/api/1/marked/")) ||
 					(host.equals(COMIC_ROCKET_HOST) && 
 						 (path.equals("/complete/twitter/") || 
-						  path.equals("/complete/facebook/") ||
-						  path.equals("/login"))) ) 
+						  path.equals("/complete/facebook/"))) ) 
 				{
 					// Success paths: the marked-list redirect or a social-login completion. The
 					// logged-in flag is set first, since updateMarkedSerials does nothing while logged
@@ -111,7 +110,8 @@ public class LoginWebViewActivity extends BaseFragmentActivity {
 	    			// Facebook login and OAuth pages stay in the WebView so its cookies receive
 	    			// the session.
 	    			suppressWebView = false;
-	    		} else if (host.equals(COMIC_ROCKET_HOST) && path.equals("login")) {
+	    		} else if (host.equals(COMIC_ROCKET_HOST) && path.equals("/login")) {
+	    			// The login page itself, shown again after a failed login, stays in the WebView.
 		    		suppressWebView = false;
 		    	} else {
 					/* Open a regular web browser */

@@ -11,7 +11,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Utility class for parsing the data returned from server requests.
@@ -48,9 +47,9 @@ public class ParseServerResponse {
 		String url = null;
 		
 		try {
-			// The response must be a JSON object with a "url" string. Only JSONException is
-			// caught, and it yields null.
-			jsonObj = (JSONObject) new JSONTokener(response).nextValue();
+			// The response must be a JSON object with a "url" string. Anything else throws
+			// JSONException, which yields null.
+			jsonObj = new JSONObject(response);
 			url = jsonObj.getString(SERIAL_URL);
 		} catch (JSONException e) {
 			Log.e(TAG, "urlFromIdxRequest: Failed to parse response: " + response);
@@ -75,8 +74,9 @@ public class ParseServerResponse {
 				JSONObject jsonObj;
 				JSONArray jsonArray;
 			
-				// The top level must be a JSON array of serial objects.
-				jsonArray = (JSONArray) new JSONTokener(response).nextValue();
+				// The top level must be a JSON array of serial objects; anything else throws
+				// JSONException.
+				jsonArray = new JSONArray(response);
 					
 				for (int i = 0; i < jsonArray.length(); i++) {
 					jsonObj = jsonArray.getJSONObject(i);
@@ -92,9 +92,7 @@ public class ParseServerResponse {
 						values.put(SERIAL_BANNER_URL, jsonObj.getString(SERIAL_BANNER_URL));
 						serialList.add(values);
 					} catch (JSONException e) {
-						// If "slug" is the missing field, this getString throws too; the outer
-						// catch then returns null for the whole list.
-						Log.e(TAG, "getSerialDataList: Failed to parse JSON for slug = " + jsonObj.getString(SERIAL_SLUG));
+						Log.e(TAG, "getSerialDataList: Failed to parse JSON for slug = " + jsonObj.optString(SERIAL_SLUG));
 					}
 				}
 			}
@@ -121,7 +119,7 @@ public class ParseServerResponse {
 				JSONObject jsonObj;
 				JSONArray jsonArray;
 			
-				jsonArray = (JSONArray) new JSONTokener(response).nextValue();
+				jsonArray = new JSONArray(response);
 					
 				for (int i = 0; i < jsonArray.length(); i++) {
 					jsonObj = jsonArray.getJSONObject(i);
@@ -135,7 +133,7 @@ public class ParseServerResponse {
 						values.put(SERIAL_FEATURED_LOGO, jsonObj.getString(SERIAL_FEATURED_LOGO));
 						featuredList.add(values);
 					} catch (JSONException e) {
-						Log.e(TAG, "featuredDataFromListRequest: Failed to parse JSON for slug = " + jsonObj.getString(SERIAL_SLUG));
+						Log.e(TAG, "featuredDataFromListRequest: Failed to parse JSON for slug = " + jsonObj.optString(SERIAL_SLUG));
 					}
 				}
 			}
@@ -162,7 +160,7 @@ public class ParseServerResponse {
 				JSONObject jsonObj;
 				JSONArray jsonArray;
 			
-				jsonArray = (JSONArray) new JSONTokener(response).nextValue();
+				jsonArray = new JSONArray(response);
 					
 				for (int i = 0; i < jsonArray.length(); i++) {
 					jsonObj = jsonArray.getJSONObject(i);
@@ -172,9 +170,7 @@ public class ParseServerResponse {
 						map.put(GENRE_NAME, jsonObj.getString(GENRE_NAME));
 						genres.add(map);
 					} catch (JSONException e) {
-						// A missing "slug" makes this call throw as well, and the outer catch
-						// returns null.
-						Log.e(TAG, "genresFromListRequest: Failed to parse JSON for slug = " + jsonObj.getString(GENRE_SLUG));
+						Log.e(TAG, "genresFromListRequest: Failed to parse JSON for slug = " + jsonObj.optString(GENRE_SLUG));
 					}
 				}
 			}

@@ -220,7 +220,8 @@ public class ReadSerialActivity extends BaseFragmentActivity {
 		if (downloadTask != null)
 			downloadTask.cancel(true);
 		serialPage.stopLoading();
-		// The spinner stays until SerialWebViewClient.onPageStarted swaps it back.
+		// The spinner stays until SerialWebViewClient.onPageStarted, or a failed request, swaps it
+		// back.
 		loadView.setVisibility(View.VISIBLE); //hide the serialPage, show the progress ui
 		serialPage.setVisibility(View.INVISIBLE);
 		String url = IDX_URL_PREFIX + "slug=" + serialSlug + "&idx=" + currentIdx + "&mark=";
@@ -322,7 +323,8 @@ public class ReadSerialActivity extends BaseFragmentActivity {
 		}
 		@Override
 		protected String doInBackground(String... url) {
-			// Stays null when the connection fails or the task was cancelled before parsing.
+			// Stays null when the connection fails, the response can't be parsed or the task was
+			// cancelled before parsing.
 			String responseStr = null; //the returned http response string
 			String resultUrl = null; //the result of parsing of responseStr
 			HttpConnectionHelper conn = new HttpConnectionHelper(context);
@@ -334,14 +336,27 @@ public class ReadSerialActivity extends BaseFragmentActivity {
 					resultUrl = ParseServerResponse.urlFromIdxRequest(responseStr);
 				}
 			} else {
-				DialogFragment noConnFrag = new NetworkErrorFragment();
-				noConnFrag.show(getSupportFragmentManager(), "read_serial_no_connection");
+				// The alert is a fragment transaction, so it is shown from the main thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						DialogFragment noConnFrag = new NetworkErrorFragment();
+						noConnFrag.show(getSupportFragmentManager(), "read_serial_no_connection");
+					}
+				});
 			}
 			return resultUrl;
 		}
 		@Override
 		protected void onPostExecute(String result) {
-			loadSerialPage(result);
+			// A failed request keeps the last URL, and the web view comes back in place of the
+			// spinner.
+			if (result != null) {
+				loadSerialPage(result);
+			} else {
+				loadView.setVisibility(View.GONE);
+				serialPage.setVisibility(View.VISIBLE);
+			}
 		}
 	}
 	
@@ -358,8 +373,14 @@ public class ReadSerialActivity extends BaseFragmentActivity {
 				conn.getInputString();
 				conn.disconnect();
 			} else {
-				DialogFragment noConnFrag = new NetworkErrorFragment();
-				noConnFrag.show(getSupportFragmentManager(), "read_serial_no_connection");
+				// The alert is a fragment transaction, so it is shown from the main thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						DialogFragment noConnFrag = new NetworkErrorFragment();
+						noConnFrag.show(getSupportFragmentManager(), "read_serial_no_connection");
+					}
+				});
 			}
 			return null;
 		}

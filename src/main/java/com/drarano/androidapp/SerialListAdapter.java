@@ -156,12 +156,16 @@ public class SerialListAdapter extends BaseAdapter {
 			
 			if( bannerURL != null && !bannerURL.equals("") ){
                 if( urlConn.connect(bannerURL) ){
-                    bannerView[0].setDrawable( urlConn.getBitmapDrawable() );
+                    Drawable banner = urlConn.getBitmapDrawable();
                     urlConn.disconnect();
                     // Stored under its URL so later rows with the same banner are filled from the
                     // cache without a download.
-                    bannerCache.put(bannerURL, bannerView[0].getDrawable());
-                    retView = bannerView[0];
+                    bannerCache.put(bannerURL, banner);
+                    // A cancelled task's row now shows another serial, so its banner stays out.
+                    if( !isCancelled() ){
+                        bannerView[0].setDrawable( banner );
+                        retView = bannerView[0];
+                    }
                 }
 			}
 			return retView;

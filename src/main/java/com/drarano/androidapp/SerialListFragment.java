@@ -74,7 +74,8 @@ public class SerialListFragment extends ListFragment {
 		Log.d(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
 		
-		// On a restore, the flags let onResume skip the server query when both are already set.
+		// On a restore, the flags let onResume skip the server query when both are already set and
+		// the retained list is still held.
 		if(savedInstanceState == null) {
 		    queryCompleted = false;
 	        requestReturned = false;
@@ -153,7 +154,7 @@ public class SerialListFragment extends ListFragment {
 		}
 		else {
 		    // Query server if we haven't already
-		    if( !(queryCompleted && requestReturned) ){
+		    if( serialList == null || !(queryCompleted && requestReturned) ){
                 queryCompleted = false;
                 requestReturned = false;
                 serverQuery = new ServerQueryTask(activity);
@@ -231,8 +232,17 @@ public class SerialListFragment extends ListFragment {
                 if(!requestReturned) requestReturned = true;
             }
             else {
-                DialogFragment noConnFrag = new NetworkErrorFragment();
-                noConnFrag.show(getFragmentManager(),"serial_list_no_connection");
+                // The alert is a fragment transaction, so it is shown from the main thread, and
+                // only while this fragment is still attached.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isAdded()) {
+                            DialogFragment noConnFrag = new NetworkErrorFragment();
+                            noConnFrag.show(getFragmentManager(),"serial_list_no_connection");
+                        }
+                    }
+                });
                 // An empty list still reaches onPostExecute and replaces the progress view with an
                 // empty list.
                 retList = new ArrayList<ContentValues>();

@@ -81,6 +81,9 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(ComicServer.HOST + "/login?next=/api/1/marked/", shadowOf(web).getLastLoadedUrl());
 		assertNull(postLogin("wrong"));
 		assertFalse(CookieManager.getInstance().hasCookies());
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ComicServer.HOST + "/login"));
+		assertFalse(app.isLoggedIn());
+		assertFalse(login.isFinishing());
 
 		String next = postLogin("panels");
 		get("/api/1/marked/moon-bakery/2/"); // marked on an earlier visit

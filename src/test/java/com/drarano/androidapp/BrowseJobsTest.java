@@ -1,6 +1,7 @@
 package com.drarano.androidapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,10 @@ import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,6 +23,7 @@ import com.drarano.stub.ComicServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class BrowseJobsTest extends AppTest {
@@ -56,12 +60,21 @@ public class BrowseJobsTest extends AppTest {
 		main.findViewById(R.id.buttonExplore).performClick();
 		assertEquals(ExploreActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-		ExploreActivity explore = explore();
+		ActivityController<ExploreActivity> controller = Robolectric.buildActivity(ExploreActivity.class).setup();
+		ExploreActivity explore = controller.get();
 		assertEquals("Sky Pirates;Moon Bakery;The Lost Lighthouse;", names(tab(explore, 0, "popular")));
 		assertEquals("Moon Bakery;Dragon Tax Office;Star Mail;", names(tab(explore, 1, "recommended")));
 		ListView genres = tab(explore, 2, "genre");
 		assertEquals(3, genres.getCount());
 		assertEquals("Comedy", ((TextView) genres.getAdapter().getView(1, null, genres)).getText().toString());
+
+		// restored from its saved state in a new process: the lists are fetched again
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved);
+		ExploreActivity restored = Robolectric.buildActivity(ExploreActivity.class).setup(saved).get();
+		settle();
+		assertEquals(3, tab(restored, 2, "genre").getCount());
+		assertEquals("Sky Pirates;Moon Bakery;The Lost Lighthouse;", names(tab(restored, 0, "popular")));
 	}
 
 	@Test
@@ -150,5 +163,13 @@ public class BrowseJobsTest extends AppTest {
 		assertEquals(0, popular.getCount());
 		assertEquals(View.VISIBLE, explore.findViewById(R.id.list_container).getVisibility());
 		assertEquals(View.GONE, explore.findViewById(R.id.progress_container).getVisibility());
+		assertFalse(new HttpConnectionHelper(explore).connect("banner.png"));
+
+		// the reader keeps the page it has and drops its spinner
+		ReadSerialActivity read = AccountJobsTest.read(0, 12).get();
+		settle();
+		assertEquals(ComicServer.HOST + "/read/sky-pirates/1/",
+				shadowOf((WebView) read.findViewById(R.id.web_view_read_serial)).getLastLoadedUrl());
+		assertEquals(View.GONE, read.findViewById(R.id.read_serial_progress_container).getVisibility());
 	}
 }

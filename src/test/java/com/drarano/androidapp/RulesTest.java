@@ -43,6 +43,8 @@ public class RulesTest extends AppTest {
 		assertTrue(ParseServerResponse.serialDataFromListRequest(null).isEmpty());
 		assertEquals("https://x/7/", ParseServerResponse.urlFromIdxRequest("{\"url\":\"https://x/7/\"}"));
 		assertNull(ParseServerResponse.urlFromIdxRequest("{\"page\":7}"));
+		assertNull(ParseServerResponse.serialDataFromListRequest("{\"error\":\"x\"}"));
+		assertNull(ParseServerResponse.urlFromIdxRequest("[]"));
 	}
 
 	private static ContentValues serial(String bannerUrl) {

@@ -82,9 +82,9 @@ public class ReadSerialActivity extends BaseFragmentActivity {
 		
 		//set up web view to show current page
 		serialPage = (SerialWebView)findViewById(R.id.web_view_read_serial);
-		// The detector's onFling calls prevPage or nextPage, so horizontal swipes turn pages.
+		// The listener's onFling calls prevPage or nextPage, so horizontal swipes turn pages.
 		serialPage.setWebViewClient(new SerialWebViewClient());
-		serialPage.setGestureDetector(new GestureDetector(this, new SerialGestureDetector()));
+		serialPage.setGestureDetector(new GestureDetector(this, new SerialGestureListener()));
 		
 		//support zoom by pinching along with the default zoom buttons built in the page
 		// pinch to zoom support
@@ -100,7 +100,7 @@ public class ReadSerialActivity extends BaseFragmentActivity {
 		}
 		
 		//handle to the progress bar layout
-		loadView = (View)findViewById(R.id.read_serial_progress_container);
+		loadView = findViewById(R.id.read_serial_progress_container);
 		
 		//set up ui controls
 		nextBtn = (ImageButton)findViewById(R.id.buttonReadSerialNext);
@@ -279,14 +279,12 @@ public class ReadSerialActivity extends BaseFragmentActivity {
 		}
 	}
 	
-	private class SerialGestureDetector extends GestureDetector.SimpleOnGestureListener {
+	private class SerialGestureListener extends GestureDetector.SimpleOnGestureListener {
 		float mag(float x, float y) {
 			return (float) Math.sqrt(x*x + y*y);
 		}
 		@Override 
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-			boolean retVal = false;
-
 			//how far did the finger move during a fling?
 			DisplayMetrics metrics = new DisplayMetrics();
 			// Portrait needs a horizontal travel of 75% of the screen width, e.g. 540 px on a 720
@@ -295,24 +293,23 @@ public class ReadSerialActivity extends BaseFragmentActivity {
 			float dx = Math.abs(e1.getX() - e2.getX());
 			if (metrics.heightPixels > metrics.widthPixels) { //portrait
 				//It's a wide page, and your finger needs to move substantially.
-				if (dx  < 0.75 * metrics.widthPixels) return retVal;
+				if (dx  < 0.75 * metrics.widthPixels) return false;
 			} else {
 				//Landscape mode, so finger has to cover half of the page.
-				if (dx  < 0.5 * metrics.widthPixels) return retVal;
+				if (dx  < 0.5 * metrics.widthPixels) return false;
 			}
 			float dy = Math.abs(e1.getY() - e2.getY());
 			//if finger moved too vertically, we are rejecting this.
-			if (dy > dx / 3.0f) return retVal;
+			if (dy > dx / 3.0f) return false;
 			//if the fling was too slow, reject.
-			if (mag(velocityX, velocityY) < mag(dx, dy) ) return retVal; 
+			if (mag(velocityX, velocityY) < mag(dx, dy) ) return false; 
 			//now we know that the user flinged, and moved along X direction
 			if ( e1.getX() < e2.getX()) {
 				prevPage(); //page flow, not finger cursor movement.
 			} else {
 				nextPage();	
 			}
-			retVal = true;
-			return retVal;
+			return true;
 		}
 	}
 	

@@ -75,11 +75,11 @@ public class SerialListAdapter extends BaseAdapter {
 			// inflate a view to use for the listview rows
 		    if(getItemViewType(position) == TEXT_VIEW) {
 		        bannerView = (BannerView) inflater.inflate(R.layout.row_serial_list, parent, false);
-                getText(bannerView, serial);
+                bindTextRow(bannerView, serial);
 		    }
 		    else {
 		        bannerView = (BannerView) inflater.inflate(R.layout.row_serial_list_banner, parent, false);
-		        getBanner(bannerView, serial);
+		        bindBannerRow(bannerView, serial);
 		    }
 		}
 		else {
@@ -88,16 +88,16 @@ public class SerialListAdapter extends BaseAdapter {
 		    bannerView = (BannerView) convertView;
 	        // We are in a recycle, so clear as necessary
 	        if(getItemViewType(position) == TEXT_VIEW) {
-	            getText(bannerView, serial);
+	            bindTextRow(bannerView, serial);
 	        }
 	        else {
-	            getBanner(bannerView, serial);
+	            bindBannerRow(bannerView, serial);
 	        }
 		}
 		return bannerView;
 	}
 	
-	private void getText(BannerView bannerView, ContentValues serial) {
+	private void bindTextRow(BannerView bannerView, ContentValues serial) {
         TextView text = (TextView) bannerView.findViewById(R.id.textViewSerialRow);
         text.setText( serial.getAsString("name") );
         TextView idxText = (TextView) bannerView.findViewById(R.id.row_serial_list_idx);
@@ -106,7 +106,7 @@ public class SerialListAdapter extends BaseAdapter {
         maxIdxText.setText( serial.getAsString("max_idx") );
 	}
 	
-	private void getBanner(BannerView bannerView, ContentValues serial) {
+	private void bindBannerRow(BannerView bannerView, ContentValues serial) {
 	    TextView textView = (TextView) bannerView.findViewById(R.id.text_view_row_banner_text);
 	    textView.setText( serial.getAsString("name") );
 	    textView.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class SerialListAdapter extends BaseAdapter {
         textView.setText( serial.getAsString("idx") );
         textView = (TextView) bannerView.findViewById(R.id.row_serial_list_banner_max_idx);
         textView.setText( serial.getAsString("max_idx") );
-        ((BannerImageView) bannerView.findViewById(R.id.image_view_row_banner)).setVisibility(View.GONE);
+        bannerView.findViewById(R.id.image_view_row_banner).setVisibility(View.GONE);
         // The download task reads banner_url from these values, so they must be set before the
         // task starts.
         bannerView.setSerialValues(serial);

@@ -65,7 +65,6 @@ public class LoginWebViewActivity extends BaseFragmentActivity {
 					// A malformed URL is neither loaded nor opened in the browser.
 					return suppressWebView;
 				}
-				host = uriUrl.getHost();
 				path = uriUrl.getPath();
 				Log.d(TAG, "shouldOverrideUrlLoading: " + url);
 

@@ -76,12 +76,11 @@ public class BaseFragmentActivity extends FragmentActivity implements
 	@Override
 	public void onSerialSelected(ContentValues serial, boolean markSerial) {
 		Intent readIntent = new Intent(this, ReadSerialActivity.class);
-		// These extra keys must match the ones ReadSerialActivity reads.
-		readIntent.putExtra("com.drarano.androidapp.SELECTED_SERIAL_URL", serial.getAsString("uri"));
-		readIntent.putExtra("com.drarano.androidapp.SELECTED_SERIAL_MAX_IDX", serial.getAsInteger("max_idx"));
-		readIntent.putExtra("com.drarano.androidapp.SELECTED_SERIAL_CUR_IDX", serial.getAsInteger("idx"));
-		readIntent.putExtra("com.drarano.androidapp.SELECTED_SERIAL_SLUG", serial.getAsString("slug"));
-		readIntent.putExtra("com.drarano.androidapp.SELECTED_SERIAL_MARK", markSerial);
+		readIntent.putExtra(ReadSerialActivity.SELECTED_SERIAL_URL, serial.getAsString("uri"));
+		readIntent.putExtra(ReadSerialActivity.SELECTED_SERIAL_MAX_IDX, serial.getAsInteger("max_idx"));
+		readIntent.putExtra(ReadSerialActivity.SELECTED_SERIAL_CUR_IDX, serial.getAsInteger("idx"));
+		readIntent.putExtra(ReadSerialActivity.SELECTED_SERIAL_SLUG, serial.getAsString("slug"));
+		readIntent.putExtra(ReadSerialActivity.SELECTED_SERIAL_MARK, markSerial);
 		startActivity(readIntent);
 		
 		Log.d(TAG, "onSerialSelected");

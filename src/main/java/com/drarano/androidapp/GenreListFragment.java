@@ -87,7 +87,7 @@ public class GenreListFragment extends ListFragment {
 		// resumes keep the current adapter.
 		if (!queryCompleted || getListAdapter() == null) {
 			serverQuery = new QueryGenresTask(getActivity());
-			serverQuery.execute("https://www.comic-rocket.com/api/1/genre/");
+			serverQuery.execute(DraraNoApplication.GENRE_LIST_API_CALL);
 		}
 		Log.d(TAG, "onResume");
 	}

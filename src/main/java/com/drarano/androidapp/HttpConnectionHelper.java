@@ -164,7 +164,7 @@ public class HttpConnectionHelper {
             conn = (HttpURLConnection) url.openConnection();
             // Forwards cookies set by the WebView login, so API calls run as the logged-in user.
             if (manager != null && manager.hasCookies()) {
-            	String cookies = manager.getCookie("https://www.comic-rocket.com/");
+            	String cookies = manager.getCookie(DraraNoApplication.COMIC_ROCKET_DOMAIN);
             	if (cookies != null) {
             		conn.setRequestProperty("Cookie", cookies);
             	}

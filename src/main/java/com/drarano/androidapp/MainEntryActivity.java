@@ -56,13 +56,12 @@ public class MainEntryActivity extends BaseFragmentActivity
      */
     @Override
     public void onFeatureSelected(ContentValues serialData) {
-        // These extra names must match the ones ReadSerialActivity reads.
         Intent intent = new Intent(this, ReadSerialActivity.class);
-        intent.putExtra("com.drarano.androidapp.SELECTED_SERIAL_URL", 
+        intent.putExtra(ReadSerialActivity.SELECTED_SERIAL_URL, 
         				serialData.getAsString("uri"));
-        intent.putExtra("com.drarano.androidapp.SELECTED_SERIAL_MAX_IDX", 
+        intent.putExtra(ReadSerialActivity.SELECTED_SERIAL_MAX_IDX, 
         				serialData.getAsInteger("max_idx"));
-        intent.putExtra("com.drarano.androidapp.SELECTED_SERIAL_SLUG", 
+        intent.putExtra(ReadSerialActivity.SELECTED_SERIAL_SLUG, 
         				serialData.getAsString("slug"));
         startActivity(intent);
     	Log.d(TAG, "onFeatureSelected");

@@ -28,12 +28,11 @@ public class MyComicsActivity extends BaseTabbedActivity {
         
 		/* Create some content for the tabs on this activity */
         Bundle newPages = new Bundle();
-        String baseURL = "https://www.comic-rocket.com/api/1/";
        	// Bundle keys must match the names the tab fragments read. Only the new-pages tab sets
        	// RELOAD_ON_RESUME.
        	newPages.putString(
        			"com.drarano.androidapp.BaseTabbedActivity.API_CALL_URL", 
-       			baseURL + "marked/to_read/");
+       			DraraNoApplication.NEW_PAGES_API_CALL);
        	newPages.putBoolean(
        			"com.drarano.androidapp.BaseTabbedActivity.RELOAD_ON_RESUME", true);
        	newPages.putBoolean(
@@ -42,7 +41,7 @@ public class MyComicsActivity extends BaseTabbedActivity {
         Bundle allComics = new Bundle();
        	allComics.putString(
        			"com.drarano.androidapp.BaseTabbedActivity.API_CALL_URL", 
-       			baseURL + "marked/");
+       			DraraNoApplication.ALL_MARKED_COMICS_API_CALL);
        	allComics.putBoolean(
        			"com.drarano.androidapp.BaseTabbedActivity.MARK_SERIAL", true);
        	
@@ -50,7 +49,7 @@ public class MyComicsActivity extends BaseTabbedActivity {
         Bundle recommends = new Bundle();
        	recommends.putString(
        			"com.drarano.androidapp.BaseTabbedActivity.API_CALL_URL", 
-       			baseURL + "recommendations/");
+       			DraraNoApplication.RECOMMENDATIONS_API_CALL);
         
         mTabHost.addTab(mTabHost.newTabSpec("new_pages").setIndicator(
         		getString(R.string.my_comics_tab_new_pages)),

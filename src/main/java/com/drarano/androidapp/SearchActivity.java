@@ -35,7 +35,7 @@ public class SearchActivity extends BaseFragmentActivity {
 			searchForString = intent.getStringExtra(SearchManager.QUERY);
 		}
 		//construct API query to return JSON string
-		apiQuery = "https://www.comic-rocket.com/api/1/search/?q=" + Uri.encode(searchForString);
+		apiQuery = DraraNoApplication.SEARCH_API_CALL + Uri.encode(searchForString);
 
 		//display search string on activity label
 		searchTextView = (TextView)findViewById(R.id.text_view_search_for_string);

@@ -142,9 +142,9 @@ public class SerialListFragment extends ListFragment {
 		super.onResume();
 
 		// Listener for broadcast
-		LocalBroadcastManager.getInstance(activity).registerReceiver( bcastReceiver, new IntentFilter("com.drarano.androidapp.MARKED_SERIALS_UPDATE") );
+		LocalBroadcastManager.getInstance(activity).registerReceiver( bcastReceiver, new IntentFilter(DraraNoApplication.MARKED_SERIALS_UPDATE) );
 		// Check if marked serials are valid, and if not update them
-		if( apiUrl.equals("https://www.comic-rocket.com/api/1/marked/") || apiUrl.equals("https://www.comic-rocket.com/api/1/marked/to_read/") ){
+		if( apiUrl.equals(DraraNoApplication.ALL_MARKED_COMICS_API_CALL) || apiUrl.equals(DraraNoApplication.NEW_PAGES_API_CALL) ){
 		    if( !crApp.markedSerialsValid() ){
                 setListShown(false);
                 crApp.updateMarkedSerials();
@@ -277,11 +277,11 @@ public class SerialListFragment extends ListFragment {
 	    ListAdapter listAdapter;
         // Nothing is built while the marked serials are invalid, so the progress view stays until
         // the update broadcast triggers another call.
-        if( (apiUrl.equals("https://www.comic-rocket.com/api/1/marked/") || apiUrl.equals("https://www.comic-rocket.com/api/1/marked/to_read/")) && crApp.markedSerialsValid() ){
+        if( (apiUrl.equals(DraraNoApplication.ALL_MARKED_COMICS_API_CALL) || apiUrl.equals(DraraNoApplication.NEW_PAGES_API_CALL)) && crApp.markedSerialsValid() ){
             // Show marked serials
             List<ContentValues> markedSerials = crApp.getAllMarkedSerials();
             // Only keep serials that still have unread pages
-            if(apiUrl.equals("https://www.comic-rocket.com/api/1/marked/to_read/")){
+            if(apiUrl.equals(DraraNoApplication.NEW_PAGES_API_CALL)){
                 serialList = new ArrayList<ContentValues>();
                 for(ContentValues mark : markedSerials) {
                     // For example, idx 5 with max_idx 12 is kept, and idx 12 with max_idx 12 is

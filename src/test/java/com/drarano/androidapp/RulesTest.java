@@ -125,15 +125,15 @@ public class RulesTest extends AppTest {
 
 	@Test
 	public void readerOpensAfterTheMarkWithinBounds() throws Exception {
-		ReadSerialActivity onePage = AccountJobsTest.read(0, 1).get();
+		ReadSerialActivity onePage = AccountTest.read(0, 1).get();
 		assertButtons(onePage, false, false, false);
-		ReadSerialActivity finished = AccountJobsTest.read(12, 12).get();
+		ReadSerialActivity finished = AccountTest.read(12, 12).get();
 		assertEquals("12", currentPage(finished));
 		finished.findViewById(R.id.buttonReadSerialNext).performClick();
 		assertEquals("12", currentPage(finished));
 		assertButtons(finished, true, false, false);
 		logIn();
-		ReadSerialActivity marked = AccountJobsTest.read(4, 12).get();
+		ReadSerialActivity marked = AccountTest.read(4, 12).get();
 		assertEquals("5", currentPage(marked));
 		assertButtons(marked, true, true, true);
 	}

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class BrowseJobsTest extends AppTest {
+public class BrowseTest extends AppTest {
 
 	private ExploreActivity explore() {
 		return Robolectric.buildActivity(ExploreActivity.class).setup().get();
@@ -166,7 +166,7 @@ public class BrowseJobsTest extends AppTest {
 		assertFalse(new HttpConnectionHelper(explore).connect("banner.png"));
 
 		// the reader keeps the page it has and drops its spinner
-		ReadSerialActivity read = AccountJobsTest.read(0, 12).get();
+		ReadSerialActivity read = AccountTest.read(0, 12).get();
 		settle();
 		assertEquals(ComicServer.HOST + "/read/sky-pirates/1/",
 				shadowOf((WebView) read.findViewById(R.id.web_view_read_serial)).getLastLoadedUrl());

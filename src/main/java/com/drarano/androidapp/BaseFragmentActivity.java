@@ -89,10 +89,10 @@ public class BaseFragmentActivity extends FragmentActivity implements
 	@Override
 	public void onSerialLongClick(ContentValues serial) {
 		// Open the explore page of the selected serial in a browser
-		String contrbUrl = DraraNoApplication.COMIC_ROCKET_DOMAIN + "explore/" +
+		String explorePageUrl = DraraNoApplication.COMIC_ROCKET_DOMAIN + "explore/" +
 						   serial.getAsString("slug");
-		Intent contrbViewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(contrbUrl));
-		startActivity(contrbViewIntent);
+		Intent explorePageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(explorePageUrl));
+		startActivity(explorePageIntent);
 	}
 	
 	private class LogoutQuery extends AsyncTask<Void, Void, Void> {
